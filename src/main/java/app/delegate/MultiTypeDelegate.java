@@ -1169,8 +1169,7 @@ public class MultiTypeDelegate implements InstanceProvider,
     @Override
     public long createTextureView(ViewCreateRequest reader)
     {
-        ((io.flutter.plugin.platform.j_2) this.target).u.createTextureView(reader);
-        throw null;
+        return ((io.flutter.plugin.platform.j_2) this.target).u.createTextureView(reader);
     }
 
     /**
@@ -1216,7 +1215,6 @@ public class MultiTypeDelegate implements InstanceProvider,
     public void createLayerView(ViewCreateRequest reader)
     {
         ((io.flutter.plugin.platform.j_2) this.target).u.createLayerView(reader);
-        throw null;
     }
 
     /**

@@ -170,11 +170,11 @@ class FingerprintDevice {
 
     private String extractPayload(String strRecv) {
         String strWrapperValue = null;
-        // Starts after the result code and checks no checksum. Returns null for a missing or short
-        // reply.
+        // Starts after the result code and takes the (length - 3) payload bytes that follow it,
+        // checking no checksum. Returns null for a missing or short reply.
         if (strRecv != null && strRecv.length() > 22) {
             String strWrapperLength = strRecv.substring(14, 18);
-            int iLength = (Integer.parseInt(strWrapperLength, 16) - 2) * 2;
+            int iLength = (Integer.parseInt(strWrapperLength, 16) - 3) * 2;
             strWrapperValue = strRecv.substring(20, 20 + iLength);
         }
         return strWrapperValue;
@@ -196,7 +196,7 @@ class FingerprintDevice {
     }
 
     /**
-     * Reads a bitmap in which bit j of payload byte i stands for index i*8+j, using bits 0 to 6.
+     * Reads a bitmap in which bit j of payload byte i stands for index i*8+j, using bits 0 to 7.
      * Example: a first byte of 0x05 yields indexes 0 and 2.
      */
     private List<Integer> parseIndexList(String strRecv) {
@@ -206,7 +206,7 @@ class FingerprintDevice {
         pPayload = StringUtils.convertHexToBytes(strPayload);
         if (null != pPayload) {
             for (int i = 0; i <= pPayload.length - 1; ++i) {
-                for (int j = 0; j < 7; ++j) {
+                for (int j = 0; j < 8; ++j) {
                     int nM = pPayload[i];
                     nM = (nM >> j) & 1;
                     if (nM == 1) {
@@ -393,12 +393,12 @@ class FingerprintDevice {
 
     /* add template with user id */
     public void enrollWithTemplate(int count, int step, int templateId) {
-        // The payload is 0x73, templateId * 5, step and count. Each must stay within 0..255 to fit
-        // one byte, so templateId may be at most 51.
+        // The payload is 0x73, count (the timeout) * 5, step and templateId. Each must stay within
+        // 0..255 to fit one byte, so count may be at most 51.
         String strCmd = toHexByte(115);
-        strCmd = strCmd + toHexByte(templateId * 5);
+        strCmd = strCmd + toHexByte(count * 5);
         strCmd = strCmd + toHexByte(step);
-        strCmd = strCmd + toHexByte(count);
+        strCmd = strCmd + toHexByte(templateId);
         String cmd = wrapCommand(strCmd);
         sendAsync(new String[]{cmd});
     }

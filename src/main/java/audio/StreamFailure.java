@@ -1,0 +1,7 @@
+package audio;
+
+public class StreamFailure extends Exception {
+    public StreamFailure(String message) {
+        super(message);
+    }
+}

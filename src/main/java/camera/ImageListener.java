@@ -1,0 +1,5 @@
+package camera;
+
+public interface ImageListener {
+    void onImageAvailable(ImageQueue queue);
+}

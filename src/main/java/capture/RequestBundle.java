@@ -1,0 +1,5 @@
+package capture;
+
+public class RequestBundle {
+    public boolean aborted;
+}

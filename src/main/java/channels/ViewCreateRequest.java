@@ -1,0 +1,5 @@
+package channels;
+
+public class ViewCreateRequest {
+    public int viewId;
+}

@@ -1,0 +1,5 @@
+package channels;
+
+public class ViewResizeRequest {
+    public int viewId;
+}

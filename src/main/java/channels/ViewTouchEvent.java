@@ -1,0 +1,5 @@
+package channels;
+
+public class ViewTouchEvent {
+    public int viewId;
+}

@@ -1,0 +1,6 @@
+package compat;
+
+public class ResultLatch {
+    public boolean active;
+    public Object value;
+}

@@ -1,0 +1,9 @@
+package encoding;
+
+public class BufferRequest {
+    public final MediaEncoder encoder;
+
+    public BufferRequest(MediaEncoder encoder) {
+        this.encoder = encoder;
+    }
+}

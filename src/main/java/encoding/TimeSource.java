@@ -1,0 +1,7 @@
+package encoding;
+
+public interface TimeSource {
+    long currentTime();
+
+    long elapsedTime();
+}

@@ -1,0 +1,5 @@
+package inject;
+
+public class ValueHolder {
+    public Object value;
+}

@@ -1,0 +1,4 @@
+package recording;
+
+public class AudioSpecSource {
+}

@@ -1,0 +1,5 @@
+package store;
+
+public interface QueryFunction {
+    Object apply(Object object);
+}

@@ -1,0 +1,5 @@
+package sync;
+
+public interface GuardedBlock {
+    Object execute();
+}
