@@ -15,13 +15,13 @@ public class FutureUtil {
     }
 
     public static void addCallback(CompletableFuture<?> future, ResultCallback callback, Executor executor) {
-        future.whenCompleteAsync((result, throwable) -> {
+        future.whenComplete((result, throwable) -> executor.execute(() -> {
             if (throwable == null) {
                 callback.onSuccess(result);
             } else {
                 callback.onFailure(throwable instanceof CompletionException && throwable.getCause() != null
                         ? throwable.getCause() : throwable);
             }
-        }, executor);
+        }));
     }
 }

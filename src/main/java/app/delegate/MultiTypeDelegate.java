@@ -1169,6 +1169,8 @@ public class MultiTypeDelegate implements InstanceProvider,
     @Override
     public long createTextureView(ViewCreateRequest reader)
     {
+        io.flutter.plugin.platform.i_2 viewr = (io.flutter.plugin.platform.i_2) this.extra;
+        viewr.k(reader.viewId);
         return ((io.flutter.plugin.platform.j_2) this.target).u.createTextureView(reader);
     }
 
@@ -1214,6 +1216,8 @@ public class MultiTypeDelegate implements InstanceProvider,
     @Override
     public void createLayerView(ViewCreateRequest reader)
     {
+        io.flutter.plugin.platform.i_2 viewr = (io.flutter.plugin.platform.i_2) this.extra;
+        viewr.k(reader.viewId);
         ((io.flutter.plugin.platform.j_2) this.target).u.createLayerView(reader);
     }
 

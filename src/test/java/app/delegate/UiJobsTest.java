@@ -47,6 +47,7 @@ public class UiJobsTest {
         create.viewId = 9;
         assertEquals(1, d.createTextureView(create));
         d.createLayerView(create);
+        assertEquals(9, e.viewId);
         assertTrue(d.h(9));
         d.offsetView(1, 2, 3);
         assertEquals(1, e.viewId);
