@@ -77,7 +77,7 @@ public class SmartPosJni {
             return finger == null ? ack(NO_FINGER) : verify(p, cmd == 0x64 ? iso(finger) : feature(finger));
         }
         int cmd = p[0] & 0xff;
-        boolean needsFinger = cmd == 0x71 || cmd == 0x72 || cmd == 0x62 || cmd == 0x73 || cmd == 0x74 || cmd == 0x75;
+        boolean needsFinger = cmd == 0x71 || cmd == 0x77 || cmd == 0x72 || cmd == 0x62 || cmd == 0x73 || cmd == 0x74 || cmd == 0x75;
         if (finger == null && needsFinger) {
             return ack(NO_FINGER);
         }
@@ -96,6 +96,7 @@ public class SmartPosJni {
                 return stored == null ? ack(NO_MATCH) : verify(feature(finger), stored);
             case 0x75: // identify the finger among the ids
                 return identify(feature(finger), false);
+            case 0x77: // capture and store: timeout, 00, step
             case 0x71: // capture; the image follows in packets
                 captured = finger.clone();
                 return ack(OK);

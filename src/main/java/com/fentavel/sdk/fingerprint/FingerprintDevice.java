@@ -306,6 +306,8 @@ class FingerprintDevice {
                 dispatchIsoFeatureResult(iRet, isoFeature);
                 break;
             }
+            // capture and store
+            case (byte) 0x77:
             case (byte) 0x78: {
                 ret = new Result(parseResultCode(result, strRecv));
                 break;

@@ -191,8 +191,9 @@ public class FingerprintManager {
             // Writes the bitmap file first and then decodes it back from the path. Any failure
             // yields null.
             new BitmapUtils().getBmpWith8(feature, strBmpPath);
-            FileInputStream stream = new FileInputStream(strBmpPath);
-            return BitmapFactory.decodeStream(stream);
+            try (FileInputStream stream = new FileInputStream(strBmpPath)) {
+                return BitmapFactory.decodeStream(stream);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

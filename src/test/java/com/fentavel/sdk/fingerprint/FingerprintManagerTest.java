@@ -94,6 +94,9 @@ public class FingerprintManagerTest {
         drain();
         assertEquals(Arrays.asList("image 0", "image 2"), heard);
         assertNull(data);
+        assertEquals(2, FingerprintDevice.getDevice(sensor).captureAndStore(3, 1).error);
+        sensor.setFinger(finger);
+        assertEquals(0, FingerprintDevice.getDevice(sensor).captureAndStore(3, 1).error);
     }
 
     @Test
