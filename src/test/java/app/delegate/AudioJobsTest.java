@@ -52,7 +52,7 @@ public class AudioJobsTest {
     }
 
     @Test
-    public void m7ResolvesAudioSettings() {
+    public void resolvesAudioSettings() {
         SettingsBuilder s = (SettingsBuilder) new MultiTypeDelegate(new AudioSpecSource(), new Rational(1, 2)).get();
         assertEquals(Arrays.asList(5, 2, 1, 22050, 44100), Arrays.asList(s.source, s.payload, s.channelCount, s.captureRate, s.encodeRate));
         s = (SettingsBuilder) new MultiTypeDelegate(new AudioSpecSource(), null).get();
@@ -61,7 +61,7 @@ public class AudioJobsTest {
     }
 
     @Test
-    public void m8SubmitsMicChunkReportsAmplitudeAndAsksNext() {
+    public void submitsMicChunkReportsAmplitudeAndAsksNext() {
         InputBuffer b = feed();
         assertTrue(b.submitted);
         assertEquals(8, b.buffer.limit());
@@ -106,7 +106,7 @@ public class AudioJobsTest {
     }
 
     @Test
-    public void m8FailureReachesCallbackUnlessIllegalStateOrStale() {
+    public void failureReachesCallbackUnlessIllegalStateOrStale() {
         asked.get(0).completeExceptionally(new IllegalStateException());
         IOException lost = new IOException("lost");
         new MultiTypeDelegate(13, (BufferSource) CompletableFuture::new, capture).onFailure(lost);
@@ -117,7 +117,7 @@ public class AudioJobsTest {
     }
 
     @Test
-    public void m9DropsPendingBufferAndReportsErrorCodes() throws Exception {
+    public void dropsPendingBufferAndReportsErrorCodes() throws Exception {
         MediaEncoder encoder = new MediaEncoder();
         EncoderBuffer buffer = new EncoderBuffer();
         encoder.pendingBuffers.add(buffer);

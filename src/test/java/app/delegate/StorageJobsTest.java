@@ -48,7 +48,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void m1CreatesKeyAndUnwraps() throws Exception {
+    public void createsKeyAndUnwraps() throws Exception {
         Locale.setDefault(Locale.GERMAN);
         MultiTypeDelegate d = new MultiTypeDelegate(app);
         assertEquals(Locale.GERMAN, Locale.getDefault());
@@ -76,7 +76,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void m2OptionsSnapshotAnnotationsByType() throws Exception {
+    public void optionsSnapshotAnnotationsByType() throws Exception {
         MultiTypeDelegate d = new MultiTypeDelegate("field", 0);
         assertTrue(d.createOptions().properties.isEmpty());
         Test second = getClass().getMethod("keyIsReused").getAnnotation(Test.class);
@@ -91,7 +91,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void m3LoadsAPageOfEventsWithMetadata() {
+    public void loadsAPageOfEventsWithMetadata() {
         EventStore store = new EventStore(app, new StoreConfig(2));
         SQLiteDatabase db = store.getWritableDatabase();
         db.execSQL("INSERT INTO transport_contexts (_id, backend_name) VALUES (?, ?), (?, ?)", new Object[] {1, "cct", 2, "other"});
@@ -113,7 +113,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void m4FindsBackendFactoryByName() {
+    public void findsBackendFactoryByName() {
         MultiTypeDelegate d = new MultiTypeDelegate(app, 0);
         assertTrue(d.findBackendFactory("cct") instanceof CctBackendFactory);
         assertNull(d.findBackendFactory("gcs"));
@@ -133,7 +133,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void m5BuildsContextBackend() {
+    public void buildsContextBackend() {
         ValueHolder holder = new ValueHolder();
         holder.value = app;
         TaskUnit unit = new TaskUnit(null, null, null, 0);
@@ -143,7 +143,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void m6MapsWallClockAndUptime() {
+    public void mapsWallClockAndUptime() {
         MultiTypeDelegate clock = new MultiTypeDelegate(0, (TimeMapper) t -> -t, new clock.Ticker());
         long before = System.currentTimeMillis();
         long now = -clock.currentTime();
@@ -152,7 +152,7 @@ public class StorageJobsTest {
     }
 
     @Test
-    public void m19ClearsLatchBeforeFailing() {
+    public void clearsLatchBeforeFailing() {
         ResultLatch latch = new ResultLatch();
         latch.active = true;
         latch.value = "old";

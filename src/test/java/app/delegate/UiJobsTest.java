@@ -39,7 +39,7 @@ public class UiJobsTest {
     };
 
     @Test
-    public void m15ForwardsPlatformViewCalls() {
+    public void forwardsPlatformViewCalls() {
         j_2 c = new j_2();
         i_2 e = new i_2();
         MultiTypeDelegate d = new MultiTypeDelegate(0, c, e);
@@ -94,7 +94,7 @@ public class UiJobsTest {
     }
 
     @Test
-    public void m16WrapsTheActionModeCallback() {
+    public void wrapsTheActionModeCallback() {
         View modeView = new View(app);
         CompatDelegate c = compat(modeView);
         c.popup = new PopupWindow(app);
@@ -132,7 +132,7 @@ public class UiJobsTest {
     }
 
     @Test
-    public void m17DispatchesEveryFragmentEvent() {
+    public void dispatchesEveryFragmentEvent() {
         MultiTypeDelegate d = nested().n;
         x_2 f = new x_2();
         d.dispatchOnFragmentPreAttached(f, false);
@@ -168,7 +168,7 @@ public class UiJobsTest {
     }
 
     @Test
-    public void m18TurnsHandwritingOffAndListens() {
+    public void turnsHandwritingOffAndListens() {
         View view = new EditText(app);
         InputHandle handle = new InputHandle();
         MultiTypeDelegate d = new MultiTypeDelegate(view, app.getSystemService(InputMethodManager.class), handle);
