@@ -8,12 +8,10 @@ import encoding.MediaEncoder;
 
 import executors.SerialExecutor;
 
-import java.util.Set;
 import java.util.concurrent.Future;
 
 public class VideoRecorder {
     public static long retryDelayMs = 1000;
-    public static Set stateSet;
     public final Object lock = new Object();
     public Future encoderReleaseFuture;
     public MediaEncoder videoEncoder;

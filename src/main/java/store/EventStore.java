@@ -5,15 +5,12 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import payload.PayloadEncoding;
-
 import sending.SendContext;
 
 /**
  * Keeps events to send, with their metadata, under the context they are sent to.
  */
 public class EventStore extends SQLiteOpenHelper {
-    public static final PayloadEncoding defaultEncoding = new PayloadEncoding("proto");
     public final StoreConfig config;
 
     public EventStore(Context context, StoreConfig config) {

@@ -7,6 +7,5 @@ import app.delegate.MultiTypeDelegate;
 public class s0_2 {
     /** The fragment whose child manager this is; null for a top-level manager. */
     public x_2 x;
-    public c0_2 v = new c0_2();
     public MultiTypeDelegate n = new MultiTypeDelegate(this);
 }

@@ -17,7 +17,6 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.ArrayMap;
 import android.util.Log;
-import android.util.Pair;
 import android.util.Rational;
 import android.util.Size;
 import android.view.Menu;
@@ -39,7 +38,6 @@ import animation.FadeAnimator;
 import animation.ViewAnimations;
 
 import audio.AudioCapture;
-import audio.AudioFormats;
 import audio.AudioInput;
 import audio.ReadResult;
 import audio.SilentStream;
@@ -75,7 +73,6 @@ import common.Outcome;
 import compat.CompatCallback;
 import compat.CompatDelegate;
 import compat.CompatListener;
-import compat.HostActivity;
 import compat.ResultLatch;
 
 import cursors.MetadataReader;
@@ -83,7 +80,6 @@ import cursors.MetadataReader;
 import encoding.BufferRequest;
 import encoding.BufferSource;
 import encoding.EncoderBuffer;
-import encoding.EncoderInfo;
 import encoding.InputBuffer;
 import encoding.MediaEncoder;
 import encoding.TimeSource;
@@ -137,7 +133,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
@@ -152,8 +147,6 @@ import mapping.SourceHolder;
 import mapping.TimeMapper;
 
 import options.StorageOptions;
-
-import payload.PayloadEncoding;
 
 import pending.PendingResult;
 
@@ -340,7 +333,7 @@ public class MultiTypeDelegate implements InstanceProvider,
         kind = 7;
 
         target = sourceHolder;
-        extra = (Object) new HashMap();
+        extra = new HashMap();
     }
 
     /**
@@ -420,9 +413,7 @@ public class MultiTypeDelegate implements InstanceProvider,
         ImageSource source = (ImageSource) this.target;
 
         ImageFrame image = source.acquireLatestImage();
-        TaggedImage tagged = wrapImage(image);
-
-        return tagged;
+        return wrapImage(image);
     }
 
     /**
@@ -435,8 +426,7 @@ public class MultiTypeDelegate implements InstanceProvider,
         EventStore store = (EventStore) this.target;
         SendContext sendContext = (SendContext) this.extra;
         SQLiteDatabase database = (SQLiteDatabase) object;
-        PayloadEncoding encoding = EventStore.defaultEncoding;
-        store.getClass();
+        Objects.requireNonNull(store);
         List events = new ArrayList();
         Long contextId = EventStore.findContextId(database, sendContext);
         if (contextId != null) {
@@ -534,7 +524,7 @@ public class MultiTypeDelegate implements InstanceProvider,
                     MediaEncoder sessionEncoder = (MediaEncoder) session.encoder;
                     Objects.requireNonNull(sessionEncoder);
                     recorder.videoEncoder = sessionEncoder;
-                    recorder.videoInfo.post(((EncoderInfo) sessionEncoder.info).snapshot());
+                    recorder.videoInfo.post(sessionEncoder.info.snapshot());
 
                     MediaFormat mediaFormat = recorder.videoEncoder.mediaFormat;
                     if (mediaFormat.containsKey("bitrate")) {
@@ -584,7 +574,6 @@ public class MultiTypeDelegate implements InstanceProvider,
                                         pendingRecording = configuredRecorder.pendingRecording;
                                         configuredRecorder.pendingRecording = null;
                                         configuredRecorder.resetState();
-                                        Set stateSet = VideoRecorder.stateSet;
                                         errorCode = 4;
                                     } else {
                                         recordingToStart = configuredRecorder.activatePending(configuredRecorder.state);
@@ -846,18 +835,17 @@ public class MultiTypeDelegate implements InstanceProvider,
                 ValueHolder holder = (ValueHolder) this.target;
                 Context ctx = (Context) holder.value;
                 ProviderRef provider = (ProviderRef) extra;
-                TaskUnit taskUnit = (TaskUnit) provider.get();
+                TaskUnit taskUnit = provider.get();
 
                 return new ContextBackend(ctx, taskUnit);
             default:
                 break;
         }
         AudioSpecSource specSource = (AudioSpecSource) this.target;
-        specSource.getClass();
+        Objects.requireNonNull(specSource);
 
-        String formatMessage = "Using default AUDIO source format: 2";
         CamLog.debug("AudioConfigUtil", "Using default AUDIO source: 5");
-        CamLog.debug("AudioConfigUtil", formatMessage);
+        CamLog.debug("AudioConfigUtil", "Using default AUDIO source format: 2");
 
         Rational rational = (Rational) this.extra;
         CamLog.debug("DefAudioResolver", "Using fallback AUDIO channel count: 1");
@@ -869,8 +857,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         int enc = resolved.encodeRate;
         int cap = resolved.captureRate;
         CamLog.debug("DefAudioResolver", "Using AUDIO sample rate resolved from AudioSpec: Capture sample rate: " + cap + "Hz. Encode sample rate: " + enc + "Hz.");
-
-        List sortedChannels = AudioFormats.channelCounts;
 
         SettingsBuilder settings = new SettingsBuilder();
         // Every field is set to -1 first, then overwritten, so each of them ends up with a
@@ -894,16 +880,14 @@ public class MultiTypeDelegate implements InstanceProvider,
     {
         ImageSource source = (ImageSource) this.target;
 
-        int height = source.getHeight();
-        return height;
+        return source.getHeight();
     }
 
     @Override
     public Surface getSurface()
     {
         ImageSource source = (ImageSource) this.target;
-        Surface surface = source.getSurface();
-        return surface;
+        return source.getSurface();
     }
 
     @Override
@@ -911,8 +895,7 @@ public class MultiTypeDelegate implements InstanceProvider,
     {
         ImageSource source = (ImageSource) this.target;
 
-        int width = source.getWidth();
-        return width;
+        return source.getWidth();
     }
 
     @Override
@@ -928,8 +911,7 @@ public class MultiTypeDelegate implements InstanceProvider,
     public int getFormat()
     {
         ImageSource source = (ImageSource) this.target;
-        int format = source.getFormat();
-        return format;
+        return source.getFormat();
     }
 
     /**
@@ -963,9 +945,7 @@ public class MultiTypeDelegate implements InstanceProvider,
 
         ((CompatCallback) delegate.callback).onSupportActionModeFinished(delegate.actionMode);
         delegate.actionMode = null;
-        View userVisibleHintView = delegate.contentRoot;
-        WeakHashMap weakHashMap = ViewAnimations.animators;
-        userVisibleHintView.requestApplyInsets();
+        delegate.contentRoot.requestApplyInsets();
         delegate.refreshInsets();
 
     }
@@ -990,11 +970,8 @@ public class MultiTypeDelegate implements InstanceProvider,
 
         SendContext sendContext = (SendContext) extra;
         EventStore store = (EventStore) holder.store;
-        store.getClass();
         MultiTypeDelegate query = new MultiTypeDelegate(17, store, sendContext);
-        Iterable iterable = (Iterable) store.inTransaction(query);
-
-        return iterable;
+        return store.inTransaction(query);
     }
 
     @Override
@@ -1021,7 +998,7 @@ public class MultiTypeDelegate implements InstanceProvider,
                     if (isCaptureFailure) {
                         CaptureFailure failure = (CaptureFailure) throwable;
                         CaptureError error = new CaptureError(captureId, failure);
-                        settings.getClass();
+                        Objects.requireNonNull(settings);
                         MainThread.check();
                         ((CaptureCallbacks) settings.payload).errorConsumer.accept(error);
                     } else
@@ -1031,7 +1008,7 @@ public class MultiTypeDelegate implements InstanceProvider,
                         // CaptureError.
                         CaptureFailure failure = new CaptureFailure("Failed to submit capture request", 2, throwable);
                         CaptureError error = new CaptureError(captureId, failure);
-                        settings.getClass();
+                        Objects.requireNonNull(settings);
                         MainThread.check();
                         ((CaptureCallbacks) settings.payload).errorConsumer.accept(error);
                     }
@@ -1183,9 +1160,7 @@ public class MultiTypeDelegate implements InstanceProvider,
     {
         TimeMapper mapper = (TimeMapper) this.target;
         Ticker ticker = (Ticker) this.extra;
-        long time = (Long) mapper.convert(ticker.readTime());
-
-        return time;
+        return (Long) mapper.convert(ticker.readTime());
     }
 
     @Override
@@ -1208,9 +1183,7 @@ public class MultiTypeDelegate implements InstanceProvider,
     {
         TimeMapper mapper = (TimeMapper) this.target;
         Ticker ticker = (Ticker) this.extra;
-        long time = (Long) mapper.convert(ticker.readUptime());
-
-        return time;
+        return (Long) mapper.convert(ticker.readUptime());
     }
 
     @Override
@@ -1229,9 +1202,7 @@ public class MultiTypeDelegate implements InstanceProvider,
     {
         CompatDelegate delegate = (CompatDelegate) this.extra;
 
-        View userVisibleHintView = delegate.contentRoot;
-        WeakHashMap weakHashMap = ViewAnimations.animators;
-        userVisibleHintView.requestApplyInsets();
+        delegate.contentRoot.requestApplyInsets();
         return ((ModeCallback) this.target).onPrepareMode(actionModel, menu);
     }
 
@@ -1239,8 +1210,7 @@ public class MultiTypeDelegate implements InstanceProvider,
     public int getCapacity()
     {
         ImageSource source = (ImageSource) this.target;
-        int capacity = source.getCapacity();
-        return capacity;
+        return source.getCapacity();
     }
 
     @Override
@@ -1274,9 +1244,7 @@ public class MultiTypeDelegate implements InstanceProvider,
         ImageSource source = (ImageSource) this.target;
 
         ImageFrame image = source.acquireNextImage();
-        TaggedImage tagged = wrapImage(image);
-
-        return tagged;
+        return wrapImage(image);
     }
 
     /**
@@ -1310,8 +1278,7 @@ public class MultiTypeDelegate implements InstanceProvider,
     {
         Context context = (Context) extra;
         String pack = context.getPackageName();
-        String keyAlias = pack + ".FlutterSecureStoragePluginKey";
-        return keyAlias;
+        return pack + ".FlutterSecureStoragePluginKey";
     }
 
     /**
@@ -1320,16 +1287,14 @@ public class MultiTypeDelegate implements InstanceProvider,
      * the same order.
      */
     public void dispatchOnFragmentPreAttached(x_2 fragment, boolean recursive) {
-        fragment.getClass();
+        Objects.requireNonNull(fragment);
 
         s0_2 targets = (s0_2) target;
 
         x_2 host = targets.x;
         if (host != null)
         {
-            s0_2 host2 = host.e();
-            MultiTypeDelegate targets1 = host2.n;
-            targets1.dispatchOnFragmentPreAttached(fragment, true);
+            host.e().n.dispatchOnFragmentPreAttached(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1337,8 +1302,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         if (iterator.hasNext()) {
             Object object = iterator.next();
             if (object == null) {
-                if (recursive)
-                    throw null;
                 throw null;
             }
 
@@ -1347,17 +1310,14 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     public void dispatchOnFragmentAttached(x_2 fragment, boolean recursive) {
-        fragment.getClass();
+        Objects.requireNonNull(fragment);
         s0_2 targets = (s0_2) target;
 
-        HostActivity target2 = targets.v.b;
         x_2 host = targets.x;
 
         if (host != null)
         {
-            s0_2 host2 = host.e();
-            MultiTypeDelegate targets1 = host2.n;
-            targets1.dispatchOnFragmentAttached(fragment, true);
+            host.e().n.dispatchOnFragmentAttached(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1365,8 +1325,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         if (iterator.hasNext()) {
             Object object = iterator.next();
             if (object == null) {
-                if (recursive)
-                    throw null;
                 throw null;
             }
 
@@ -1375,16 +1333,14 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     public void dispatchOnFragmentPreCreated(x_2 fragment, boolean recursive) {
-        fragment.getClass();
+        Objects.requireNonNull(fragment);
 
         s0_2 targets = (s0_2) target;
 
         x_2 host = targets.x;
         if (host != null)
         {
-            s0_2 host2 = host.e();
-            MultiTypeDelegate targets1 = host2.n;
-            targets1.dispatchOnFragmentPreCreated(fragment, true);
+            host.e().n.dispatchOnFragmentPreCreated(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1392,8 +1348,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         if (iterator.hasNext()) {
             Object object = iterator.next();
             if (object == null) {
-               if (recursive)
-                   throw null;
                throw null;
            }
 
@@ -1402,15 +1356,13 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     public void dispatchOnFragmentCreated(x_2 fragment, boolean recursive) {
-        fragment.getClass();
+        Objects.requireNonNull(fragment);
 
         s0_2 targets = (s0_2) target;
 
         x_2 host = targets.x;
         if (host != null) {
-            s0_2 host2 = host.e();
-            MultiTypeDelegate targets1 = host2.n;
-            targets1.dispatchOnFragmentCreated(fragment, true);
+            host.e().n.dispatchOnFragmentCreated(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1419,8 +1371,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         {
             Object object = iterator.next();
             if (object == null) {
-                if (recursive)
-                    throw null;
                 throw null;
             }
 
@@ -1430,16 +1380,14 @@ public class MultiTypeDelegate implements InstanceProvider,
 
     public void dispatchOnFragmentActivityCreated(x_2 fragment, boolean persistentState)
     {
-        fragment.getClass();
+        Objects.requireNonNull(fragment);
 
         s0_2 manager = (s0_2) target;
         x_2 host = manager.x;
 
         if (host != null)
         {
-            s0_2 host2 = host.e();
-            MultiTypeDelegate targets1 = host2.n;
-            targets1.dispatchOnFragmentActivityCreated(fragment, true);
+            host.e().n.dispatchOnFragmentActivityCreated(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1449,8 +1397,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         {
             Object next = iterator.next();
             if (next == null) {
-                if (persistentState)
-                    throw null;
                 throw null;
             }
 
@@ -1459,16 +1405,14 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     public void dispatchOnFragmentViewCreated(x_2 fragment, boolean recursive) {
-        fragment.getClass();
+        Objects.requireNonNull(fragment);
 
         s0_2 targets = (s0_2) target;
 
         x_2 host = targets.x;
         if (host != null)
         {
-            s0_2 host2 = host.e();
-            MultiTypeDelegate targets1 = host2.n;
-            targets1.dispatchOnFragmentViewCreated(fragment, true);
+            host.e().n.dispatchOnFragmentViewCreated(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1476,8 +1420,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         if (iterator.hasNext()) {
             Object object = iterator.next();
             if (object == null) {
-                if (recursive)
-                    throw null;
                 throw null;
             }
 
@@ -1486,18 +1428,15 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     public void dispatchOnFragmentStarted(x_2 fragment, boolean recursive) {
-        fragment.getClass();
+        Objects.requireNonNull(fragment);
 
         s0_2 targets = (s0_2) target;
 
-        HostActivity target2 = targets.v.b;
         x_2 host = targets.x;
 
         if (host != null)
         {
-            s0_2 host2 = host.e();
-            MultiTypeDelegate targets1 = host2.n;
-            targets1.dispatchOnFragmentStarted(fragment, true);
+            host.e().n.dispatchOnFragmentStarted(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1505,8 +1444,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         if (iterator.hasNext()) {
             Object object = iterator.next();
             if (object == null) {
-                if (recursive)
-                    throw null;
                 throw null;
             }
 
@@ -1515,16 +1452,14 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     public void dispatchOnFragmentResumed(x_2 fragment, boolean recursive) {
-        fragment.getClass();
+        Objects.requireNonNull(fragment);
 
         s0_2 targets = (s0_2) target;
 
         x_2 host = targets.x;
         if (host != null)
         {
-            s0_2 host2 = host.e();
-            MultiTypeDelegate targets1 = host2.n;
-            targets1.dispatchOnFragmentResumed(fragment, true);
+            host.e().n.dispatchOnFragmentResumed(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1532,8 +1467,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         if (iterator.hasNext()) {
             Object object = iterator.next();
             if (object == null) {
-                if (recursive)
-                    throw null;
                 throw null;
             }
 
@@ -1542,16 +1475,14 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     public void dispatchOnFragmentPaused(x_2 fragment, boolean recursive) {
-        fragment.getClass();
+        Objects.requireNonNull(fragment);
 
         s0_2 targets = (s0_2) target;
 
         x_2 host = targets.x;
         if (host != null)
         {
-            s0_2 host2 = host.e();
-            MultiTypeDelegate targets1 = host2.n;
-            targets1.dispatchOnFragmentPaused(fragment, true);
+            host.e().n.dispatchOnFragmentPaused(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1559,8 +1490,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         if (iterator.hasNext()) {
             Object object = iterator.next();
             if (object == null) {
-                if (recursive)
-                    throw null;
                 throw null;
             }
 
@@ -1569,15 +1498,13 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     public void dispatchOnFragmentSaveInstanceState(x_2 fragment, Bundle bundle, boolean recursive) {
-        fragment.getClass();
+        Objects.requireNonNull(fragment);
         s0_2 targets = (s0_2) target;
 
         x_2 host = targets.x;
         if (host != null)
         {
-            s0_2 host2 = host.e();
-            MultiTypeDelegate targets1 = host2.n;
-            targets1.dispatchOnFragmentSaveInstanceState(fragment, bundle, true);
+            host.e().n.dispatchOnFragmentSaveInstanceState(fragment, bundle, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1585,8 +1512,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         if (iterator.hasNext()) {
             Object object = iterator.next();
             if (object == null) {
-                if (recursive)
-                    throw null;
                 throw null;
             }
 
@@ -1595,15 +1520,13 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     public void dispatchOnFragmentStopped(x_2 fragment, boolean recursive) {
-        fragment.getClass();
+        Objects.requireNonNull(fragment);
         s0_2 targets = (s0_2) target;
 
         x_2 host = targets.x;
         if (host != null)
         {
-            s0_2 host2 = host.e();
-            MultiTypeDelegate targets1 = host2.n;
-            targets1.dispatchOnFragmentStopped(fragment, true);
+            host.e().n.dispatchOnFragmentStopped(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1611,8 +1534,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         if (iterator.hasNext()) {
             Object object = iterator.next();
             if (object == null) {
-                if (recursive)
-                    throw null;
                 throw null;
             }
 
@@ -1621,15 +1542,13 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     public void dispatchOnFragmentViewDestroyed(x_2 fragment, boolean recursive) {
-        fragment.getClass();
+        Objects.requireNonNull(fragment);
         s0_2 targets = (s0_2) target;
 
         x_2 host = targets.x;
         if (host != null)
         {
-            s0_2 host2 = host.e();
-            MultiTypeDelegate targets1 = host2.n;
-            targets1.dispatchOnFragmentViewDestroyed(fragment, true);
+            host.e().n.dispatchOnFragmentViewDestroyed(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1637,8 +1556,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         if (iterator.hasNext()) {
             Object object = iterator.next();
             if (object == null) {
-                if (recursive)
-                    throw null;
                 throw null;
             }
 
@@ -1647,16 +1564,14 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     public void dispatchOnFragmentDestroyed(x_2 fragment, boolean recursive) {
-        fragment.getClass();
+        Objects.requireNonNull(fragment);
 
         s0_2 targets = (s0_2) target;
 
         x_2 host = targets.x;
         if (host != null)
         {
-            s0_2 host2 = host.e();
-            MultiTypeDelegate targets1 = host2.n;
-            targets1.dispatchOnFragmentDestroyed(fragment, true);
+            host.e().n.dispatchOnFragmentDestroyed(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1664,8 +1579,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         if (iterator.hasNext()) {
             Object object = iterator.next();
             if (object == null) {
-                if (recursive)
-                    throw null;
                 throw null;
             }
 
@@ -1755,8 +1668,8 @@ public class MultiTypeDelegate implements InstanceProvider,
                 // ClassCastException, which isn't caught here.
                 Class<?> loaded = Class.forName(className);
                 Class<? extends CctBackendFactory> factoryClass = loaded.asSubclass(CctBackendFactory.class);
-                Constructor<? extends CctBackendFactory> constructor = factoryClass.getDeclaredConstructor(new Class[0]);
-                return (CctBackendFactory)constructor.newInstance(new Object[0]);
+                Constructor<? extends CctBackendFactory> constructor = factoryClass.getDeclaredConstructor();
+                return constructor.newInstance();
             } catch (ClassNotFoundException e) {
                 Log.w("BackendRegistry", "Class " + className + " is not found.", e);
             } catch (IllegalAccessException e) {
@@ -1873,17 +1786,14 @@ public class MultiTypeDelegate implements InstanceProvider,
         }
 
         ImageTags tags;
-        if ((CaptureTask) extra == null) {
+        if (extra == null) {
             tags = ImageTags.empty;
         } else
         {
             CaptureTask task = (CaptureTask) extra;
             // Only the first tag value of the task is attached.
-            Pair pair = new Pair(task.tagKey, task.tagValues.get(0));
-
-            ImageTags emptyTags = ImageTags.empty;
             ArrayMap tagMap = new ArrayMap();
-            tagMap.put((String) pair.first, pair.second);
+            tagMap.put(task.tagKey, task.tagValues.get(0));
 
             tags = new ImageTags(tagMap);
         }
@@ -1895,8 +1805,6 @@ public class MultiTypeDelegate implements InstanceProvider,
         Size size = new Size(image.getWidth(), image.getHeight());
 
         // The frame info takes its timestamp from the image's own info.
-        TaggedImage tagged = new TaggedImage(image, size, new MetaWrapper(new FrameInfo(null, tags, image.imageInfo().getTimestamp())));
-
-        return tagged;
+        return new TaggedImage(image, size, new MetaWrapper(new FrameInfo(null, tags, image.imageInfo().getTimestamp())));
     }
 }
