@@ -299,13 +299,13 @@ public class MultiTypeDelegate implements InstanceProvider,
         kind = 12;
 
         extra = context;
-        String s = getKeyAlias();
-        target = s;
+        String alias = getKeyAlias();
+        target = alias;
         KeyStore keystore = KeyStore.getInstance("AndroidKeyStore");
         keystore.load(null);
         // An existing key under the alias is reused. A pair is generated only when none exists, so
         // a later run never replaces a key that older data was wrapped with.
-        if (keystore.getKey(s, null) == null) {
+        if (keystore.getKey(alias, null) == null) {
             Locale locale = Locale.getDefault();
             try
             {
@@ -774,8 +774,8 @@ public class MultiTypeDelegate implements InstanceProvider,
     {
         io.flutter.plugin.platform.j_2 controller = (io.flutter.plugin.platform.j_2) this.target;
         controller.h_2.a = bridge;
-        io.flutter.plugin.platform.i_2 other = (io.flutter.plugin.platform.i_2) this.extra;
-        other.f.a = bridge;
+        io.flutter.plugin.platform.i_2 secondController = (io.flutter.plugin.platform.i_2) this.extra;
+        secondController.f.a = bridge;
     }
 
     @Override
@@ -807,18 +807,18 @@ public class MultiTypeDelegate implements InstanceProvider,
      * target.
      */
     @Override
-    public void offsetView(int viewId, double width, double height)
+    public void offsetView(int viewId, double top, double left)
     {
-        io.flutter.plugin.platform.i_2 viewr = (io.flutter.plugin.platform.i_2) this.extra;
-        viewr.k(viewId);
-        ((io.flutter.plugin.platform.j_2) this.target).u.offsetView(viewId, width, height);
+        io.flutter.plugin.platform.i_2 secondController = (io.flutter.plugin.platform.i_2) this.extra;
+        secondController.k(viewId);
+        ((io.flutter.plugin.platform.j_2) this.target).u.offsetView(viewId, top, left);
     }
 
     @Override
     public void setViewDirection(int viewId, int direction)
     {
-        io.flutter.plugin.platform.i_2 viewr = (io.flutter.plugin.platform.i_2) this.extra;
-        viewr.k(viewId);
+        io.flutter.plugin.platform.i_2 secondController = (io.flutter.plugin.platform.i_2) this.extra;
+        secondController.k(viewId);
         ((io.flutter.plugin.platform.j_2) this.target).u.setViewDirection(viewId, direction);
     }
 
@@ -901,8 +901,8 @@ public class MultiTypeDelegate implements InstanceProvider,
     @Override
     public boolean h(int viewId)
     {
-        io.flutter.plugin.platform.i_2 viewr = (io.flutter.plugin.platform.i_2) this.extra;
-        viewr.k(viewId);
+        io.flutter.plugin.platform.i_2 secondController = (io.flutter.plugin.platform.i_2) this.extra;
+        secondController.k(viewId);
 
         return ((io.flutter.plugin.platform.j_2) this.target).h(viewId);
     }
@@ -919,9 +919,9 @@ public class MultiTypeDelegate implements InstanceProvider,
      * the host is notified, and insets are refreshed after actionMode is cleared.
      */
     @Override
-    public void onDestroyMode(ModeHandle actionModel)
+    public void onDestroyMode(ModeHandle mode)
     {
-        ((ModeCallback) this.target).onDestroyMode(actionModel);
+        ((ModeCallback) this.target).onDestroyMode(mode);
         CompatDelegate delegate = (CompatDelegate) this.extra;
         if (delegate.popup != null) {
             delegate.window.getDecorView().removeCallbacks(delegate.showPopup);
@@ -953,8 +953,8 @@ public class MultiTypeDelegate implements InstanceProvider,
     @Override
     public void k(int viewId)
     {
-        io.flutter.plugin.platform.i_2 viewr = (io.flutter.plugin.platform.i_2) this.extra;
-        viewr.k(viewId);
+        io.flutter.plugin.platform.i_2 secondController = (io.flutter.plugin.platform.i_2) this.extra;
+        secondController.k(viewId);
 
         ((io.flutter.plugin.platform.j_2) this.target).k(viewId);
     }
@@ -1144,11 +1144,11 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     @Override
-    public long createTextureView(ViewCreateRequest reader)
+    public long createTextureView(ViewCreateRequest request)
     {
-        io.flutter.plugin.platform.i_2 viewr = (io.flutter.plugin.platform.i_2) this.extra;
-        viewr.k(reader.viewId);
-        return ((io.flutter.plugin.platform.j_2) this.target).u.createTextureView(reader);
+        io.flutter.plugin.platform.i_2 secondController = (io.flutter.plugin.platform.i_2) this.extra;
+        secondController.k(request.viewId);
+        return ((io.flutter.plugin.platform.j_2) this.target).u.createTextureView(request);
     }
 
     /**
@@ -1166,8 +1166,8 @@ public class MultiTypeDelegate implements InstanceProvider,
     @Override
     public void disposeView(int viewId)
     {
-        io.flutter.plugin.platform.i_2 viewr = (io.flutter.plugin.platform.i_2) this.extra;
-        viewr.k(viewId);
+        io.flutter.plugin.platform.i_2 secondController = (io.flutter.plugin.platform.i_2) this.extra;
+        secondController.k(viewId);
         ((io.flutter.plugin.platform.j_2) this.target).u.disposeView(viewId);
     }
 
@@ -1187,23 +1187,23 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     @Override
-    public void createLayerView(ViewCreateRequest reader)
+    public void createLayerView(ViewCreateRequest request)
     {
-        io.flutter.plugin.platform.i_2 viewr = (io.flutter.plugin.platform.i_2) this.extra;
-        viewr.k(reader.viewId);
-        ((io.flutter.plugin.platform.j_2) this.target).u.createLayerView(reader);
+        io.flutter.plugin.platform.i_2 secondController = (io.flutter.plugin.platform.i_2) this.extra;
+        secondController.k(request.viewId);
+        ((io.flutter.plugin.platform.j_2) this.target).u.createLayerView(request);
     }
 
     /**
      * Insets are requested before the wrapped callback prepares the menu.
      */
     @Override
-    public boolean onPrepareMode(ModeHandle actionModel, Menu menu)
+    public boolean onPrepareMode(ModeHandle mode, Menu menu)
     {
         CompatDelegate delegate = (CompatDelegate) this.extra;
 
         delegate.contentRoot.requestApplyInsets();
-        return ((ModeCallback) this.target).onPrepareMode(actionModel, menu);
+        return ((ModeCallback) this.target).onPrepareMode(mode, menu);
     }
 
     @Override
@@ -1214,27 +1214,27 @@ public class MultiTypeDelegate implements InstanceProvider,
     }
 
     @Override
-    public void resizeView(ViewResizeRequest reader, Outcome suppress)
+    public void resizeView(ViewResizeRequest request, Outcome result)
     {
-        io.flutter.plugin.platform.i_2 viewr = (io.flutter.plugin.platform.i_2) this.extra;
-        viewr.k(reader.viewId);
-        ((io.flutter.plugin.platform.j_2) this.target).u.resizeView(reader, suppress);
+        io.flutter.plugin.platform.i_2 secondController = (io.flutter.plugin.platform.i_2) this.extra;
+        secondController.k(request.viewId);
+        ((io.flutter.plugin.platform.j_2) this.target).u.resizeView(request, result);
 
     }
 
     @Override
     public void clearViewFocus(int viewId)
     {
-        io.flutter.plugin.platform.i_2 viewr = (io.flutter.plugin.platform.i_2) this.extra;
-        viewr.k(viewId);
+        io.flutter.plugin.platform.i_2 secondController = (io.flutter.plugin.platform.i_2) this.extra;
+        secondController.k(viewId);
         ((io.flutter.plugin.platform.j_2) this.target).u.clearViewFocus(viewId);
     }
 
     @Override
     public void touchView(ViewTouchEvent touchEvent)
     {
-        io.flutter.plugin.platform.i_2 viewr = (io.flutter.plugin.platform.i_2) this.extra;
-        viewr.k(touchEvent.viewId);
+        io.flutter.plugin.platform.i_2 secondController = (io.flutter.plugin.platform.i_2) this.extra;
+        secondController.k(touchEvent.viewId);
         ((io.flutter.plugin.platform.j_2) this.target).u.touchView(touchEvent);
     }
 
@@ -1289,12 +1289,12 @@ public class MultiTypeDelegate implements InstanceProvider,
     public void dispatchOnFragmentPreAttached(x_2 fragment, boolean recursive) {
         Objects.requireNonNull(fragment);
 
-        s0_2 targets = (s0_2) target;
+        s0_2 manager = (s0_2) target;
 
-        x_2 host = targets.x;
-        if (host != null)
+        x_2 parent = manager.x;
+        if (parent != null)
         {
-            host.e().n.dispatchOnFragmentPreAttached(fragment, true);
+            parent.e().n.dispatchOnFragmentPreAttached(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1311,13 +1311,13 @@ public class MultiTypeDelegate implements InstanceProvider,
 
     public void dispatchOnFragmentAttached(x_2 fragment, boolean recursive) {
         Objects.requireNonNull(fragment);
-        s0_2 targets = (s0_2) target;
+        s0_2 manager = (s0_2) target;
 
-        x_2 host = targets.x;
+        x_2 parent = manager.x;
 
-        if (host != null)
+        if (parent != null)
         {
-            host.e().n.dispatchOnFragmentAttached(fragment, true);
+            parent.e().n.dispatchOnFragmentAttached(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1335,12 +1335,12 @@ public class MultiTypeDelegate implements InstanceProvider,
     public void dispatchOnFragmentPreCreated(x_2 fragment, boolean recursive) {
         Objects.requireNonNull(fragment);
 
-        s0_2 targets = (s0_2) target;
+        s0_2 manager = (s0_2) target;
 
-        x_2 host = targets.x;
-        if (host != null)
+        x_2 parent = manager.x;
+        if (parent != null)
         {
-            host.e().n.dispatchOnFragmentPreCreated(fragment, true);
+            parent.e().n.dispatchOnFragmentPreCreated(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1358,11 +1358,11 @@ public class MultiTypeDelegate implements InstanceProvider,
     public void dispatchOnFragmentCreated(x_2 fragment, boolean recursive) {
         Objects.requireNonNull(fragment);
 
-        s0_2 targets = (s0_2) target;
+        s0_2 manager = (s0_2) target;
 
-        x_2 host = targets.x;
-        if (host != null) {
-            host.e().n.dispatchOnFragmentCreated(fragment, true);
+        x_2 parent = manager.x;
+        if (parent != null) {
+            parent.e().n.dispatchOnFragmentCreated(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1378,16 +1378,16 @@ public class MultiTypeDelegate implements InstanceProvider,
         }
     }
 
-    public void dispatchOnFragmentActivityCreated(x_2 fragment, boolean persistentState)
+    public void dispatchOnFragmentActivityCreated(x_2 fragment, boolean recursive)
     {
         Objects.requireNonNull(fragment);
 
         s0_2 manager = (s0_2) target;
-        x_2 host = manager.x;
+        x_2 parent = manager.x;
 
-        if (host != null)
+        if (parent != null)
         {
-            host.e().n.dispatchOnFragmentActivityCreated(fragment, true);
+            parent.e().n.dispatchOnFragmentActivityCreated(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1407,12 +1407,12 @@ public class MultiTypeDelegate implements InstanceProvider,
     public void dispatchOnFragmentViewCreated(x_2 fragment, boolean recursive) {
         Objects.requireNonNull(fragment);
 
-        s0_2 targets = (s0_2) target;
+        s0_2 manager = (s0_2) target;
 
-        x_2 host = targets.x;
-        if (host != null)
+        x_2 parent = manager.x;
+        if (parent != null)
         {
-            host.e().n.dispatchOnFragmentViewCreated(fragment, true);
+            parent.e().n.dispatchOnFragmentViewCreated(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1430,13 +1430,13 @@ public class MultiTypeDelegate implements InstanceProvider,
     public void dispatchOnFragmentStarted(x_2 fragment, boolean recursive) {
         Objects.requireNonNull(fragment);
 
-        s0_2 targets = (s0_2) target;
+        s0_2 manager = (s0_2) target;
 
-        x_2 host = targets.x;
+        x_2 parent = manager.x;
 
-        if (host != null)
+        if (parent != null)
         {
-            host.e().n.dispatchOnFragmentStarted(fragment, true);
+            parent.e().n.dispatchOnFragmentStarted(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1454,12 +1454,12 @@ public class MultiTypeDelegate implements InstanceProvider,
     public void dispatchOnFragmentResumed(x_2 fragment, boolean recursive) {
         Objects.requireNonNull(fragment);
 
-        s0_2 targets = (s0_2) target;
+        s0_2 manager = (s0_2) target;
 
-        x_2 host = targets.x;
-        if (host != null)
+        x_2 parent = manager.x;
+        if (parent != null)
         {
-            host.e().n.dispatchOnFragmentResumed(fragment, true);
+            parent.e().n.dispatchOnFragmentResumed(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1477,12 +1477,12 @@ public class MultiTypeDelegate implements InstanceProvider,
     public void dispatchOnFragmentPaused(x_2 fragment, boolean recursive) {
         Objects.requireNonNull(fragment);
 
-        s0_2 targets = (s0_2) target;
+        s0_2 manager = (s0_2) target;
 
-        x_2 host = targets.x;
-        if (host != null)
+        x_2 parent = manager.x;
+        if (parent != null)
         {
-            host.e().n.dispatchOnFragmentPaused(fragment, true);
+            parent.e().n.dispatchOnFragmentPaused(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1499,12 +1499,12 @@ public class MultiTypeDelegate implements InstanceProvider,
 
     public void dispatchOnFragmentSaveInstanceState(x_2 fragment, Bundle bundle, boolean recursive) {
         Objects.requireNonNull(fragment);
-        s0_2 targets = (s0_2) target;
+        s0_2 manager = (s0_2) target;
 
-        x_2 host = targets.x;
-        if (host != null)
+        x_2 parent = manager.x;
+        if (parent != null)
         {
-            host.e().n.dispatchOnFragmentSaveInstanceState(fragment, bundle, true);
+            parent.e().n.dispatchOnFragmentSaveInstanceState(fragment, bundle, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1521,12 +1521,12 @@ public class MultiTypeDelegate implements InstanceProvider,
 
     public void dispatchOnFragmentStopped(x_2 fragment, boolean recursive) {
         Objects.requireNonNull(fragment);
-        s0_2 targets = (s0_2) target;
+        s0_2 manager = (s0_2) target;
 
-        x_2 host = targets.x;
-        if (host != null)
+        x_2 parent = manager.x;
+        if (parent != null)
         {
-            host.e().n.dispatchOnFragmentStopped(fragment, true);
+            parent.e().n.dispatchOnFragmentStopped(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1543,12 +1543,12 @@ public class MultiTypeDelegate implements InstanceProvider,
 
     public void dispatchOnFragmentViewDestroyed(x_2 fragment, boolean recursive) {
         Objects.requireNonNull(fragment);
-        s0_2 targets = (s0_2) target;
+        s0_2 manager = (s0_2) target;
 
-        x_2 host = targets.x;
-        if (host != null)
+        x_2 parent = manager.x;
+        if (parent != null)
         {
-            host.e().n.dispatchOnFragmentViewDestroyed(fragment, true);
+            parent.e().n.dispatchOnFragmentViewDestroyed(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1566,12 +1566,12 @@ public class MultiTypeDelegate implements InstanceProvider,
     public void dispatchOnFragmentDestroyed(x_2 fragment, boolean recursive) {
         Objects.requireNonNull(fragment);
 
-        s0_2 targets = (s0_2) target;
+        s0_2 manager = (s0_2) target;
 
-        x_2 host = targets.x;
-        if (host != null)
+        x_2 parent = manager.x;
+        if (parent != null)
         {
-            host.e().n.dispatchOnFragmentDestroyed(fragment, true);
+            parent.e().n.dispatchOnFragmentDestroyed(fragment, true);
         }
 
         CopyOnWriteArrayList copyOnWriteArrayList = (CopyOnWriteArrayList) this.extra;
@@ -1627,12 +1627,12 @@ public class MultiTypeDelegate implements InstanceProvider,
                 Iterator iterator = bundle.keySet().iterator();
 
                 while (iterator.hasNext()) {
-                    String s = (String) iterator.next();
-                    Object obj = bundle.get(s);
+                    String key = (String) iterator.next();
+                    Object obj = bundle.get(key);
 
                     // Only string values under keys starting with "backend:" count. substring(8)
                     // strips that eight-character prefix.
-                    if (obj instanceof String && s.startsWith("backend:")) {
+                    if (obj instanceof String && key.startsWith("backend:")) {
                         String classpath = (String) obj;
                         // Example: key "backend:p.Factory" with value "a, b" maps both "a" and "b"
                         // to "p.Factory". The -1 limit keeps trailing empty parts, which the
@@ -1646,7 +1646,7 @@ public class MultiTypeDelegate implements InstanceProvider,
                             if (!trimmed.isEmpty()) {
                                 // If several keys list the same name, one of them wins, depending
                                 // on the bundle's key order.
-                                map.put(trimmed, s.substring(8));
+                                map.put(trimmed, key.substring(8));
                             }
                         }
                     }
