@@ -24,7 +24,7 @@ class FingerprintDevice {
     private int timeout = 3;
     private int packetCount = 40;
     private int receivedCount = 0;
-    private StringBuffer fullFeatureBuffer = new StringBuffer();
+    private StringBuffer fullImageBuffer = new StringBuffer();
     private int templateIdNow = 0;
     private int enrollCountNow = 0;
     private static SmartPosJni jni;
@@ -65,8 +65,8 @@ class FingerprintDevice {
      * Example: head 01, length 0003 and payload 76 give 01+00+03+76 = 0x7a, which becomes "007a".
      * Each argument needs an even number of hex digits.
      */
-    private String checksum(String strPid, String strWrapperLength, String strParamType) {
-        String strUnVerifyString = strPid + strWrapperLength + strParamType;
+    private String checksum(String strPid, String strWrapperLength, String strPayload) {
+        String strUnVerifyString = strPid + strWrapperLength + strPayload;
         int iTotalSum = 0;
         for (int i = 0; i < strUnVerifyString.length(); ) {
             int iTmp = Integer.parseInt(strUnVerifyString.substring(i, i + 2), 16);
@@ -82,12 +82,12 @@ class FingerprintDevice {
         return sbZeros.append(strCheckSum).toString();
     }
 
-    private String wrapCommand(String strParamType) {
-        return buildCommand("01", strParamType);
+    private String wrapCommand(String strPayload) {
+        return buildCommand("01", strPayload);
     }
 
-    private String wrapCommandWithHeader(String strHeadInfo) {
-        return wrapCommand("0a" + "04" + strHeadInfo);
+    private String wrapCommandWithHeader(String strPacketIndex) {
+        return wrapCommand("0a" + "04" + strPacketIndex);
     }
 
     /**
@@ -142,12 +142,12 @@ class FingerprintDevice {
         // payload spans (length - 2) bytes because the length counts the two checksum bytes.
         if (strRecv != null && strRecv.length() > 22) {
             String strSendCheckSum = strRecv.substring(strRecv.length() - 4);
-            String strParamType = strRecv.substring(12, 14);
+            String strPid = strRecv.substring(12, 14);
             String strWrapperLength = strRecv.substring(14, 18);
             String strValue = strRecv.substring(18, 18 + (Integer.parseInt(strWrapperLength, 16) - 2) * 2);
-            String strCheckSum = checksum(strParamType, strWrapperLength, strValue);
+            String strCheckSum = checksum(strPid, strWrapperLength, strValue);
             if (strSendCheckSum.equalsIgnoreCase(strCheckSum)) {
-                strWrapperValue = strParamType + strValue;
+                strWrapperValue = strPid + strValue;
             }
         }
         return strWrapperValue;
@@ -157,10 +157,10 @@ class FingerprintDevice {
         String strWrapperValue = "";
         if (strRecv != null && strRecv.length() > 22) {
             String strSendCheckSum = strRecv.substring(strRecv.length() - 4);
-            String strParamType = strRecv.substring(12, 14);
+            String strPid = strRecv.substring(12, 14);
             String strWrapperLength = strRecv.substring(14, 18);
             String strValue = strRecv.substring(18, 18 + (Integer.parseInt(strWrapperLength, 16) - 2) * 2);
-            String strCheckSum = checksum(strParamType, strWrapperLength, strValue);
+            String strCheckSum = checksum(strPid, strWrapperLength, strValue);
             if (strSendCheckSum.equalsIgnoreCase(strCheckSum)) {
                 strWrapperValue = strValue;
             }
@@ -329,14 +329,14 @@ class FingerprintDevice {
                 // make 92160 bytes. The 2350-byte image buffer holds this plus framing.
                 String strPayload = strRecv.substring(18, 4626);
                 LogUtils.d(TAG, "fpCount: " + this.receivedCount);
-                this.fullFeatureBuffer.append(strPayload);
+                this.fullImageBuffer.append(strPayload);
                 // Dispatches once, when the counter reaches packetCount. fetchFullImage resets the
                 // counter and buffer before the packets arrive.
                 if (this.receivedCount == this.packetCount) {
-                    int ret2 = 0;
-                    byte[] fullFeature = StringUtils.convertHexToBytes(this.fullFeatureBuffer.toString());
-                    ret = new Result(ret2, fullFeature);
-                    dispatchImportResult(ret2, fullFeature);
+                    int iRet = 0;
+                    byte[] fullImage = StringUtils.convertHexToBytes(this.fullImageBuffer.toString());
+                    ret = new Result(iRet, fullImage);
+                    dispatchImportResult(iRet, fullImage);
                 }
                 break;
             }
@@ -384,7 +384,7 @@ class FingerprintDevice {
      * ends. Each request frame is 0a 04 plus the packet index, 00 to 27 for 40 packets.
      */
     private void fetchFullImage() {
-        fullFeatureBuffer.setLength(0);
+        fullImageBuffer.setLength(0);
         receivedCount = 0;
         String[] cmds = new String[packetCount];
         for (int i = 0; i < packetCount; i++) {
@@ -491,16 +491,16 @@ class FingerprintDevice {
 
     public Result deleteAll() {
         String strCmd = toHexByte(120);
-        String strCmdPong = wrapCommand(strCmd);
-        return sendCommandsSync(new String[] {strCmdPong});
+        String wrapCmd = wrapCommand(strCmd);
+        return sendCommandsSync(new String[] {wrapCmd});
     }
 
     public Result deleteTemplate(int id) {
         String strCmd = toHexByte(121);
         strCmd = strCmd + "00";
         strCmd = strCmd + toHexByte(id);
-        String strCmdPong = wrapCommand(strCmd);
-        return sendCommandsSync(new String[] {strCmdPong});
+        String wrapCmd = wrapCommand(strCmd);
+        return sendCommandsSync(new String[] {wrapCmd});
     }
 
     public void verifyFeature(byte[] feature) {
@@ -552,14 +552,14 @@ class FingerprintDevice {
     public Result queryEnrolledFingerprints() {
         String strCmd = toHexByte(30);
         strCmd = strCmd + "00";
-        String strCmdPong = wrapCommand(strCmd);
-        return sendCommandsSync(new String[] {strCmdPong});
+        String wrapCmd = wrapCommand(strCmd);
+        return sendCommandsSync(new String[] {wrapCmd});
     }
 
     public Result queryEnrolledCount() {
         String strCmd = toHexByte(118);
-        String strCmdPong = wrapCommand(strCmd);
-        return sendCommandsSync(new String[] {strCmdPong});
+        String wrapCmd = wrapCommand(strCmd);
+        return sendCommandsSync(new String[] {wrapCmd});
     }
 
     private String toHexByte(int in) {
@@ -601,7 +601,7 @@ class FingerprintDevice {
         }
         try {
             int cmdIndex = 0;
-            byte response = 0;
+            byte cmdType = 0;
             for (String cmd : cmds) {
                 cmdIndex++;
                 LogUtils.d(TAG, "Fingerprint send cmd => " + cmd);
@@ -609,12 +609,12 @@ class FingerprintDevice {
                 if (cmdIndex == 1) {
                     // Byte 9 of a frame is its first payload byte, the command code. For enroll
                     // and identify, later bytes are cached so the reply handler can report them.
-                    response = cmdHex[9];
-                    if (response == (byte) 0x73) {
+                    cmdType = cmdHex[9];
+                    if (cmdType == (byte) 0x73) {
                         templateIdNow = cmdHex[12];
                         enrollCountNow = cmdHex[11];
                     }
-                    if (response == (byte) 0x74) {
+                    if (cmdType == (byte) 0x74) {
                         templateIdNow = cmdHex[10];
                     }
                 }
@@ -641,8 +641,8 @@ class FingerprintDevice {
                     strBufHex.append(temp);
                 }
 
-                if (response == (byte) 0x0a || cmdIndex == cmds.length) {
-                    ret = handleResponse(iRecv, response, strBufHex.toString());
+                if (cmdType == (byte) 0x0a || cmdIndex == cmds.length) {
+                    ret = handleResponse(iRecv, cmdType, strBufHex.toString());
                 }
             }
         } catch (Exception e) {
@@ -687,8 +687,8 @@ class FingerprintDevice {
         return strTemplate;
     }
 
-    private String buildCommand(String strHeadInfo, String strParamType) {
-        return buildPacketFrame("ffffffff", strHeadInfo, strParamType);
+    private String buildCommand(String strHeadInfo, String strPayload) {
+        return buildPacketFrame("ffffffff", strHeadInfo, strPayload);
     }
 
     /**
@@ -712,10 +712,10 @@ class FingerprintDevice {
      * The frame is ef01, ffffffff, head byte, a two-byte length equal to payload bytes + 2, the
      * payload, then the checksum. Example: payload 76 gives ef01ffffffff01000376007a.
      */
-    private String buildPacketFrame(String strParamType, String strHeadInfo, String strParmValue) {
+    private String buildPacketFrame(String strAddress, String strHeadInfo, String strParmValue) {
         StringBuffer sb = new StringBuffer();
         sb.append("ef01");
-        sb.append(strParamType);
+        sb.append(strAddress);
         sb.append(strHeadInfo);
         String strWrapperLength = toHexWord((strParmValue.length() / 2) + 2);
         sb.append(strWrapperLength);
