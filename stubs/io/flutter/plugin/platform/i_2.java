@@ -3,7 +3,7 @@
 package io.flutter.plugin.platform;
 
 public class i_2 {
-    public a_2 f = new a_2();
+    public AccessibilityEventsDelegate f = new AccessibilityEventsDelegate();
     public int viewId;
 
     public void k(int viewId) {

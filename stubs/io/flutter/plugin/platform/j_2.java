@@ -3,8 +3,8 @@
 package io.flutter.plugin.platform;
 
 public class j_2 {
-    public final b_2 u = new b_2(this);
-    public a_2 h_2 = new a_2();
+    public final ChannelHandler u = new ChannelHandler(this);
+    public AccessibilityEventsDelegate h_2 = new AccessibilityEventsDelegate();
     public boolean q_3;
     public int viewId;
 

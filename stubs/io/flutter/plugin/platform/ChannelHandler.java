@@ -1,6 +1,6 @@
-// Stand-in for the Flutter embedding's platform views channel handler (obfuscated name kept):
-// Flutter's Android embedding is not served by a registry here. It keeps the ids of the views it
-// created and a line for each call it was told.
+// Stand-in for the Flutter embedding's platform views channel handler: Flutter's Android embedding
+// is not served by a registry here. It keeps the ids of the views it created and a line for each
+// call it was told.
 package io.flutter.plugin.platform;
 
 import channels.ViewCreateRequest;
@@ -15,13 +15,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class b_2 implements ViewRequestHandler {
+public class ChannelHandler implements ViewRequestHandler {
     public final Object b;
     public final Set<Integer> views = new HashSet<>();
     public final List<String> told = new ArrayList<>();
     private long textures;
 
-    public b_2(j_2 controller) {
+    public ChannelHandler(j_2 controller) {
         b = controller;
     }
 
