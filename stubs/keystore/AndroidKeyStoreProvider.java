@@ -26,7 +26,7 @@ public class AndroidKeyStoreProvider extends Provider {
     }
 
     // The members below that the app never calls.
-    static RuntimeException no() {
+    static RuntimeException unsupported() {
         return new UnsupportedOperationException();
     }
 
@@ -45,20 +45,20 @@ public class AndroidKeyStoreProvider extends Provider {
         public void engineLoad(java.io.InputStream stream, char[] password) {
         }
 
-        public Certificate[] engineGetCertificateChain(String alias) { throw no(); }
-        public Certificate engineGetCertificate(String alias) { throw no(); }
-        public Date engineGetCreationDate(String alias) { throw no(); }
-        public void engineSetKeyEntry(String a, Key k, char[] p, Certificate[] c) { throw no(); }
-        public void engineSetKeyEntry(String a, byte[] k, Certificate[] c) { throw no(); }
-        public void engineSetCertificateEntry(String a, Certificate c) { throw no(); }
-        public void engineDeleteEntry(String alias) { throw no(); }
-        public Enumeration<String> engineAliases() { throw no(); }
-        public boolean engineContainsAlias(String alias) { throw no(); }
-        public int engineSize() { throw no(); }
-        public boolean engineIsKeyEntry(String alias) { throw no(); }
-        public boolean engineIsCertificateEntry(String alias) { throw no(); }
-        public String engineGetCertificateAlias(Certificate c) { throw no(); }
-        public void engineStore(java.io.OutputStream stream, char[] password) { throw no(); }
+        public Certificate[] engineGetCertificateChain(String alias) { throw unsupported(); }
+        public Certificate engineGetCertificate(String alias) { throw unsupported(); }
+        public Date engineGetCreationDate(String alias) { throw unsupported(); }
+        public void engineSetKeyEntry(String a, Key k, char[] p, Certificate[] c) { throw unsupported(); }
+        public void engineSetKeyEntry(String a, byte[] k, Certificate[] c) { throw unsupported(); }
+        public void engineSetCertificateEntry(String a, Certificate c) { throw unsupported(); }
+        public void engineDeleteEntry(String alias) { throw unsupported(); }
+        public Enumeration<String> engineAliases() { throw unsupported(); }
+        public boolean engineContainsAlias(String alias) { throw unsupported(); }
+        public int engineSize() { throw unsupported(); }
+        public boolean engineIsKeyEntry(String alias) { throw unsupported(); }
+        public boolean engineIsCertificateEntry(String alias) { throw unsupported(); }
+        public String engineGetCertificateAlias(Certificate c) { throw unsupported(); }
+        public void engineStore(java.io.OutputStream stream, char[] password) { throw unsupported(); }
     }
 
     public static class Generator extends KeyPairGeneratorSpi {
@@ -68,7 +68,7 @@ public class AndroidKeyStoreProvider extends Provider {
             spec = (KeyGenParameterSpec) params;
         }
 
-        public void initialize(int keysize, SecureRandom random) { throw no(); }
+        public void initialize(int keysize, SecureRandom random) { throw unsupported(); }
 
         public KeyPair generateKeyPair() {
             try {
@@ -101,17 +101,17 @@ public class AndroidKeyStoreProvider extends Provider {
             return jdk.unwrap(wrapped, algorithm, type);
         }
 
-        protected void engineSetMode(String mode) { throw no(); }
-        protected void engineSetPadding(String padding) { throw no(); }
-        protected int engineGetBlockSize() { throw no(); }
-        protected int engineGetOutputSize(int inputLen) { throw no(); }
-        protected byte[] engineGetIV() { throw no(); }
-        protected AlgorithmParameters engineGetParameters() { throw no(); }
-        protected void engineInit(int m, Key k, SecureRandom r) { throw no(); }
-        protected void engineInit(int m, Key k, AlgorithmParameters p, SecureRandom r) { throw no(); }
-        protected byte[] engineUpdate(byte[] in, int off, int len) { throw no(); }
-        protected int engineUpdate(byte[] in, int off, int len, byte[] out, int outOff) { throw no(); }
-        protected byte[] engineDoFinal(byte[] in, int off, int len) { throw no(); }
-        protected int engineDoFinal(byte[] in, int off, int len, byte[] out, int outOff) { throw no(); }
+        protected void engineSetMode(String mode) { throw unsupported(); }
+        protected void engineSetPadding(String padding) { throw unsupported(); }
+        protected int engineGetBlockSize() { throw unsupported(); }
+        protected int engineGetOutputSize(int inputLen) { throw unsupported(); }
+        protected byte[] engineGetIV() { throw unsupported(); }
+        protected AlgorithmParameters engineGetParameters() { throw unsupported(); }
+        protected void engineInit(int m, Key k, SecureRandom r) { throw unsupported(); }
+        protected void engineInit(int m, Key k, AlgorithmParameters p, SecureRandom r) { throw unsupported(); }
+        protected byte[] engineUpdate(byte[] in, int off, int len) { throw unsupported(); }
+        protected int engineUpdate(byte[] in, int off, int len, byte[] out, int outOff) { throw unsupported(); }
+        protected byte[] engineDoFinal(byte[] in, int off, int len) { throw unsupported(); }
+        protected int engineDoFinal(byte[] in, int off, int len, byte[] out, int outOff) { throw unsupported(); }
     }
 }
